@@ -91,8 +91,7 @@ public class PokemonWallpaperService extends WallpaperService {
 			try {
 				c = holder.lockCanvas();
 				if (c != null) {
-				wallpaper = scaleBitmap(wallpaper, surfaceWidth, surfaceHeight);
-				c.drawBitmap(wallpaper, 0, 0, null);
+				c.drawBitmap(scaleBitmap(wallpaper, surfaceWidth, surfaceHeight), 0, 0, null);
 				}
 
 			} finally {
