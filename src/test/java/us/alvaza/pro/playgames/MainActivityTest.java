@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -212,7 +213,7 @@ public class MainActivityTest {
 		String market = "market://search?q=pub:SamplePublisher";
 		for (String handled : new String[] {web, market}) {
 			ResolveInfo handler = new ResolveInfo();
-			handler.activityInfo = new android.content.pm.ActivityInfo();
+			handler.activityInfo = new ActivityInfo();
 			handler.activityInfo.packageName = "com.example.store";
 			handler.activityInfo.name = "Store";
 			shadowOf(context.getPackageManager()).addResolveInfoForIntent(
