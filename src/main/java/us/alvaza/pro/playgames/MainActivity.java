@@ -307,15 +307,17 @@ public class MainActivity extends Activity {
 		}
 
 		/**
-		 * Returns a string of exactly maxReadSize chars (1000 here); slots not filled by the
-		 * single read stay '\0'.
+		 * Returns at most maxReadSize chars (1000 here), read until the buffer is full or the
+		 * stream ends.
 		 */
 		public String readStream(InputStream stream, int maxReadSize)
 				throws IOException, UnsupportedEncodingException {
 			Reader reader = new InputStreamReader(stream, "UTF-8");
 			char[] rawBuffer = new char[maxReadSize];
-			reader.read(rawBuffer);
-			return new String(rawBuffer);
+			int length = 0, read;
+			while (length < maxReadSize && (read = reader.read(rawBuffer, length, maxReadSize - length)) > 0)
+				length += read;
+			return new String(rawBuffer, 0, length);
 		}
 
 
@@ -395,6 +397,8 @@ public class MainActivity extends Activity {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				icon = BitmapFactory.decodeStream(is);
+				is.close();
+				conn.disconnect();
 				return icon;
 			} catch (IOException e) {
 				e.printStackTrace();
