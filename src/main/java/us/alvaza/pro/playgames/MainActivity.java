@@ -266,14 +266,14 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... p) {
+		protected Object doInBackground(Object... params) {
 
-			return fetchPage((String[]) p);
+			return fetchPage((String[]) params);
 
 		}
 
-		protected void onPostExecute(Object r) {
-			handleResult((String) r);
+		protected void onPostExecute(Object result) {
+			handleResult((String) result);
 		}
 
 		/**
@@ -326,11 +326,11 @@ public class MainActivity extends Activity {
 			if (result != null && result.length() > 0) {
 				try {
 					// the first token of the page has the form key=packageName
-					String pn = result.split(" ")[0].split("=")[1];
-					// A page starting "id=com.example.app more" gives pn "com.example.app". A
-					// first token with no "=" throws, and the page is ignored.
-					if (!isPackageInstalled(pn, context)) {
-						PokemonIconLoader loader = new PokemonIconLoader(pn, context);
+					String packageName = result.split(" ")[0].split("=")[1];
+					// A page starting "id=com.example.app more" gives packageName
+					// "com.example.app". A first token with no "=" throws, and the page is ignored.
+					if (!isPackageInstalled(packageName, context)) {
+						PokemonIconLoader loader = new PokemonIconLoader(packageName, context);
 						if (polishLocale)
 							loader.execute(new String[]{"https://promo.example/files/pokemonspl.png"});
 						else
@@ -358,29 +358,29 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Downloads the promo image and shows AppPromoDialog for the package passed in as pokemonName.
+	 * Downloads the promo image and shows AppPromoDialog for the package passed in as packageName.
 	 */
 	private class PokemonIconLoader extends AsyncTask {
 
 
 		private Context context;
-		private String pokemonName;
+		private String packageName;
 
 		public PokemonIconLoader(String packageName, Context context) {
 			this.context = context;
-			this.pokemonName = packageName;
+			this.packageName = packageName;
 		}
 
 
 		@Override
-		protected Object doInBackground(Object... p) {
+		protected Object doInBackground(Object... params) {
 
-			return downloadIcon((String[]) p);
+			return downloadIcon((String[]) params);
 
 		}
 
-		protected void onPostExecute(Object r) {
-			showIcon((Bitmap) r);
+		protected void onPostExecute(Object result) {
+			showIcon((Bitmap) result);
 		}
 
 		/**
@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
 			// dialog.
 			if (((Activity)context).isFinishing()) return;
 			AppPromoDialog dialog = new AppPromoDialog();
-			dialog.show((Activity)context, pokemonName, icon);
+			dialog.show((Activity)context, packageName, icon);
 		}
 	}
 
