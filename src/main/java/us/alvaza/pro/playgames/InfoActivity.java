@@ -84,7 +84,7 @@ public class InfoActivity extends Activity {
 	 */
 	private void showAd() {
 		// show the ad
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (interstitialAd.isAdLoaded()) {
 				interstitialAd.showAd();
 				interstitialAd.loadAd();
@@ -119,7 +119,7 @@ public class InfoActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
 		setContentView(R.layout.activity_info);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			interstitialAd = new Interstitial(this,
 					"YOUR_APPNEXT_PLACEMENT_ID");
 			interstitialAd.loadAd();

@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 	 */
 	private void showAd() {
 		//show the ad
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (interstitialAd.isAdLoaded()) { 
 				interstitialAd.showAd();
 				interstitialAd.loadAd();
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 		prefs.edit().putLong("runned", prefs.getLong("runned",0) + 1).commit();
 		setContentView(R.layout.activity_starter);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			interstitialAd = new Interstitial(this,
 					"YOUR_APPNEXT_PLACEMENT_ID");
 			interstitialAd.loadAd();
