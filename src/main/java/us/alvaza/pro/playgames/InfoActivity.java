@@ -2,7 +2,6 @@ package us.alvaza.pro.playgames;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
@@ -134,10 +133,10 @@ public class InfoActivity extends Activity {
 				}
 			});
 		}
-		backButton=(Button) findViewById(R.id.button1);
-		nextButton=(Button) findViewById(R.id.button2);
-		guideImage=(ImageView) findViewById(R.id.imageView1);
-		guideText = (TextView) findViewById(R.id.textView1);
+		backButton = findViewById(R.id.button1);
+		nextButton = findViewById(R.id.button2);
+		guideImage = findViewById(R.id.imageView1);
+		guideText = findViewById(R.id.textView1);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -216,7 +215,7 @@ public class InfoActivity extends Activity {
 		// When offline, the shown page is left as it was, and the dialog's only button finishes
 		// the activity.
 		if (!isOnline()) {
-			AlertDialog dialog = new AlertDialog.Builder(context)
+			new AlertDialog.Builder(context)
 					.setTitle("NO INTERNET")
 					.setMessage(
 							"Please connect to the Internet to use this app!")
@@ -244,7 +243,7 @@ public class InfoActivity extends Activity {
 	 * sets "a" whether or not the launch succeeded.
 	 */
 	public void showRatingDialog() {
-		Dialog dialog = new AlertDialog.Builder(context).setTitle("RATING")
+		new AlertDialog.Builder(context).setTitle("RATING")
 				.setCancelable(false).setMessage("Can you rate this game?")
 				.setNegativeButton("No", new OnClickListener() {
 
@@ -277,7 +276,7 @@ public class InfoActivity extends Activity {
 	 * Same flow as the rating dialog, but it searches the publisher's apps and records "b".
 	 */
 	public void showMoreGamesDialog() {
-		Dialog dialog = new AlertDialog.Builder(context).setTitle("MORE")
+		new AlertDialog.Builder(context).setTitle("MORE")
 				.setCancelable(false).setMessage("Want more games?")
 				.setNegativeButton("No", new OnClickListener() {
 

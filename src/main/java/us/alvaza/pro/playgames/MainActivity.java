@@ -139,9 +139,9 @@ public class MainActivity extends Activity {
 			});
 		}
 
-		infoButton = (ImageView) findViewById(R.id.button1);
-		shareButton = (ImageView) findViewById(R.id.button2);
-		moreGamesButton =(ImageView) findViewById(R.id.button4);
+		infoButton = findViewById(R.id.button1);
+		shareButton = findViewById(R.id.button2);
+		moreGamesButton = findViewById(R.id.button4);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -203,15 +203,14 @@ public class MainActivity extends Activity {
 				Context.MODE_PRIVATE);
 
 		prefs.edit().putLong("run", System.currentTimeMillis()).commit();
-		boolean first = true;
 		// Always true after this point; InfoActivity uses it to gate its rating and more-games
 		// prompts.
-		prefs.edit().putBoolean("first", first).commit();
+		prefs.edit().putBoolean("first", true).commit();
 		
 		// This runs after all setup, so ad loading and the promo fetch have already started when
 		// the offline dialog appears.
 		if (!isOnline()) {
-			AlertDialog dialog = new AlertDialog.Builder(context)
+			new AlertDialog.Builder(context)
 			.setTitle("NO INTERNET")
 			.setMessage(
 					"Please connect to the Internet to use this app!")
@@ -227,8 +226,6 @@ public class MainActivity extends Activity {
 					})
 
 					.setIcon(android.R.drawable.ic_dialog_alert).show();
-			return;
-
 		}
 	}
 
@@ -283,8 +280,7 @@ public class MainActivity extends Activity {
 		protected String fetchPage(String... urls) {
 			InputStream input = null;
 			try {
-				String link = urls[0];
-				URL url = new URL(link);
+				URL url = new URL(urls[0]);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(10000 /* milliseconds */);
 				conn.setConnectTimeout(15000 /* milliseconds */);
@@ -411,8 +407,7 @@ public class MainActivity extends Activity {
 			// Skips the dialog once the activity is finishing, for example after OK on the offline
 			// dialog.
 			if (((Activity)context).isFinishing()) return;
-			AppPromoDialog dialog = new AppPromoDialog();
-			dialog.show((Activity)context, packageName, icon);
+			new AppPromoDialog().show((Activity)context, packageName, icon);
 		}
 	}
 
